@@ -72,14 +72,14 @@ public class blockservice extends Service {
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Two channels are created. The notification uses "MicMuter", whose importance is
-            // IMPORTANCE_NONE.
+            // IMPORTANCE_LOW: a service's notification may not go to a channel of IMPORTANCE_NONE.
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             String NOTIFICATION_CHANNEL_ID = "MicMuter";
             String channelName = "MuteChanel";
             String channelDescription = "for muting";
-            int importance = NotificationManager.IMPORTANCE_NONE;
+            int importance = NotificationManager.IMPORTANCE_LOW;
 
 
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
@@ -95,6 +95,7 @@ public class blockservice extends Service {
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                            .setSmallIcon(R.drawable.serviceicon)
                             .setOngoing(true)
                             .setContentTitle("MicMute")
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -160,6 +161,8 @@ public class blockservice extends Service {
             System.out.println("ondestroy DISTROYED!");
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (recorder != null) recorder.release();
         }
     }
 
@@ -187,29 +190,32 @@ public class blockservice extends Service {
 
             recorder.prepare();
             recorder.start();
+            // The recorder holds its own copy of the write end, so EOF comes once it stops.
+            inPFD.close();
             System.out.println("recording audio to array");
             Toast.makeText(getApplicationContext(), "MUTED", Toast.LENGTH_SHORT).show();
 
-            // The runnable is posted once on the main looper and reads at most 16384 bytes into
-            // the buffer.
+            // A background thread reads the pipe into the buffer, up to 16384 bytes at a time,
+            // until the recorder's end is closed.
             handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
 
                     int read = 0;
                     byte[] data = new byte[16384];
                     try {
-                        if ((read = inputStream.read(data, 0, data.length)) != -1) {
+                        while ((read = inputStream.read(data, 0, data.length)) != -1) {
                             byteArrayOutputStream.write(data, 0, read);
                         }
                         System.out.println("daata length " + read);
                         System.out.println("recording audio being flushed");
                         byteArrayOutputStream.flush();
+                        inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
-            });
+            }).start();
         } catch (IOException e) {
             e.printStackTrace();
         }

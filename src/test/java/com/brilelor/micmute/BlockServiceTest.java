@@ -3,14 +3,17 @@ package com.brilelor.micmute;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlockServiceTest.RecordingMediaRecorder.class)
 public class BlockServiceTest {
-    static final byte[] AUDIO = "#!AMR\n audio".getBytes();
+    /** More than the 16384 bytes that one read of the pipe takes. */
+    static final byte[] AUDIO = Arrays.copyOf("#!AMR\n".getBytes(), 20000);
 
     /** A recorder that writes AUDIO into its output when it starts, as the microphone would. */
     @Implements(MediaRecorder.class)
@@ -57,16 +62,23 @@ public class BlockServiceTest {
     }
 
     @Test
-    public void createMutesInTheForegroundAndRecords() {
+    public void createMutesInTheForegroundAndRecords() throws InterruptedException {
         blockservice service = Robolectric.buildService(blockservice.class).create().get();
         assertEquals(4, shadowOf(service).getLastForegroundNotificationId());
-        assertEquals("MicMuter", shadowOf(service).getLastForegroundNotification().getChannelId());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("MicMuter", notification.getChannelId());
+        assertNotNull(notification.getSmallIcon());
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, service.getSystemService(NotificationManager.class)
+                .getNotificationChannel(notification.getChannelId()).getImportance());
         assertTrue(audio.isMicrophoneMute());
         assertTrue(MainActivity.running);
         assertEquals("MUTED", ShadowToast.getTextOfLatestToast());
         assertEquals(MediaRecorder.OutputFormat.AMR_NB, shadowOf(service.recorder).getOutputFormat());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        // The pipe is read on a background thread: wait for it to take all of AUDIO.
+        for (int wait = 0; wait < 100 && service.byteArrayOutputStream.size() < AUDIO.length; wait++) {
+            Thread.sleep(50);
+        }
         assertArrayEquals(AUDIO, service.byteArrayOutputStream.toByteArray());
     }
 
@@ -77,6 +89,6 @@ public class BlockServiceTest {
         controller.destroy();
         assertFalse(audio.isMicrophoneMute());
         assertFalse(MainActivity.running);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(controller.get().recorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(controller.get().recorder).getState());
     }
 }
