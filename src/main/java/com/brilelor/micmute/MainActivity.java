@@ -238,8 +238,9 @@ public class MainActivity extends AppCompatActivity {
                     System.out.println("cb oischecked");
                     // "cb" is saved as true only when the admin activity could be launched. The
                     // add-admin request below is sent either way.
-                    if(checkpermissioncamera()){
-                        System.out.println("checkpermissioncamera()" + checkpermissioncamera());
+                    boolean launched = checkpermissioncamera();
+                    if(launched){
+                        System.out.println("checkpermissioncamera()" + launched);
                         editor.putBoolean("cb", true);
                         editor.commit();
                     }
@@ -254,8 +255,9 @@ public class MainActivity extends AppCompatActivity {
                     cb.setText(" Camera blocking dissabled");
                     System.out.println("cb oisUNchecked");
                     camera.setBackgroundResource(R.drawable.newcamon);
+                    camerarunning = false;
                     // Dropping device admin also ends this app's right to call setCameraDisabled.
-                    // The camera icon is reset to match.
+                    // The camera icon and camerarunning are reset to match.
                     DevicePolicyManager.removeActiveAdmin(DevicePolicyAdmin);
                     editor.putBoolean("cb", false);
                     editor.commit();

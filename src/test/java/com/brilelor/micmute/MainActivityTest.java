@@ -192,6 +192,7 @@ public class MainActivityTest {
         shadowOf(activity).getNextStartedActivity(); // the request itself, started last
         assertEquals(addAdmin.activityInfo.name,
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
