@@ -45,8 +45,8 @@ public class MainActivity extends AppCompatActivity {
      * saved to preferences.
      */
     public static boolean camerarunning = false;
-    ComponentName DevicePolicyAdmin;
-    DevicePolicyManager DevicePolicyManager;
+    ComponentName devicePolicyAdmin;
+    DevicePolicyManager devicePolicyManager;
     private TextView sysInfo;
     private LinearLayout linButtons;
 
@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
         linButtons.setOrientation(LinearLayout.HORIZONTAL);
         linButtons.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        DevicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-        DevicePolicyAdmin = new ComponentName(this, MyDevicePolicyReceiver.class);
+        devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+        devicePolicyAdmin = new ComponentName(this, MyDevicePolicyReceiver.class);
 
         mute = new Button(this);
 
@@ -175,14 +175,14 @@ public class MainActivity extends AppCompatActivity {
                             // setCameraDisabled throws SecurityException unless
                             // MyDevicePolicyReceiver is an active device admin. The catch below
                             // then points the user at the checkbox.
-                            DevicePolicyManager.setCameraDisabled(DevicePolicyAdmin, true);
+                            devicePolicyManager.setCameraDisabled(devicePolicyAdmin, true);
 
                             camerarunning = true;
                         } else {
                             if (camerarunning == true) {
                                 YoYo.with(Techniques.Pulse).duration(200).playOn(camera);
                                 camera.setBackgroundResource(R.drawable.newcamon);
-                                DevicePolicyManager.setCameraDisabled(DevicePolicyAdmin, false);
+                                devicePolicyManager.setCameraDisabled(devicePolicyAdmin, false);
                                 camerarunning = false;
                                 System.out.println("cam blocker off");
                             }
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
                         editor.commit();
                     }
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DevicePolicyAdmin);
+                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, devicePolicyAdmin);
                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Select ACTIVATE to allow Disabling of cameras. This permission can be removed by deselecting toggle.");
 
                     // Request code 1 marks the add-admin request.
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                     camerarunning = false;
                     // Dropping device admin also ends this app's right to call setCameraDisabled.
                     // The camera icon and camerarunning are reset to match.
-                    DevicePolicyManager.removeActiveAdmin(DevicePolicyAdmin);
+                    devicePolicyManager.removeActiveAdmin(devicePolicyAdmin);
                     editor.putBoolean("cb", false);
                     editor.commit();
                 }
