@@ -3,7 +3,6 @@ package com.brilelor.micmute;
 import android.Manifest;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -64,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         // The layout is built for portrait only; rotation is locked.
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        settings = getSharedPreferences("micmutesettings",0);
+        settings = getSharedPreferences("micmutesettings",MODE_PRIVATE);
 
         lin = new LinearLayout(this);
         rel = new RelativeLayout(this);
@@ -73,8 +72,7 @@ public class MainActivity extends AppCompatActivity {
         lin.setOrientation(LinearLayout.VERTICAL);
 
         linButtons = new LinearLayout(this);
-        ViewGroup.LayoutParams lPar = new ViewGroup.LayoutParams(-1,-1);
-        linButtons.setLayoutParams(lPar);
+        linButtons.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linButtons.setOrientation(LinearLayout.HORIZONTAL);
         linButtons.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -139,11 +137,10 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // API 28 and 29 open the privacy settings, API 30 and up open the app settings,
                 // and only below 28 does the app block the camera itself.
-                int version = (Build.VERSION.SDK_INT);
-                System.out.println("version is " + version);
+                System.out.println("version is " + Build.VERSION.SDK_INT);
 
                 //from p
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                         Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     try {
                         Toast.makeText(getApplicationContext(), "Since Pie this use device settings", Toast.LENGTH_LONG).show();
@@ -304,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
         cb.setGravity(Gravity.CENTER_HORIZONTAL);
         // The checkbox appears only on the API levels where the camera button uses device admin
         // (below 28).
-        if(Build.VERSION.SDK_INT < 28) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             lin.addView(cb);
         }
         lin.addView(permissions);
@@ -370,8 +367,7 @@ public class MainActivity extends AppCompatActivity {
             System.out.println("SHOULD NOT ENTER HERE IF TRUE");
             try{
                 Intent intent = new Intent(getApplicationContext(), blockservice.class);
-                Context appContext = getApplicationContext();
-                appContext.startForegroundService(intent);
+                getApplicationContext().startForegroundService(intent);
             }catch (Exception e){
                 System.out.println("error in mainactivity startservice");
                 e.printStackTrace();}
