@@ -47,12 +47,12 @@ public class blockservice extends Service {
 
             // Below API 26 there are no channels. Tapping the notification, or its action, sends
             // "TurnOff" to MyDevicePolicyReceiver, which stops this service.
-            Intent myActivityI= new Intent(this, MyDevicePolicyReceiver.class);
+            Intent turnOffIntent= new Intent(this, MyDevicePolicyReceiver.class);
 
-            myActivityI.setAction("TurnOff");
-            myActivityI.putExtra("android.intent.extra.NOTIFICATION_ID", 0);
-            PendingIntent pActivityI = PendingIntent.getBroadcast(this, 0,
-                    myActivityI, 0);
+            turnOffIntent.setAction("TurnOff");
+            turnOffIntent.putExtra("android.intent.extra.NOTIFICATION_ID", 0);
+            PendingIntent turnOffPendingIntent = PendingIntent.getBroadcast(this, 0,
+                    turnOffIntent, 0);
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, "micmute")
@@ -60,8 +60,8 @@ public class blockservice extends Service {
                             .setContentTitle("MicMute")
                             .setContentText("Tap to turn on mic")
                             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                            .setContentIntent(pActivityI)
-                            .addAction(R.drawable.serviceicon, "Tap to turn on microphone", pActivityI);
+                            .setContentIntent(turnOffPendingIntent)
+                            .addAction(R.drawable.serviceicon, "Tap to turn on microphone", turnOffPendingIntent);
 
 
             try {
@@ -174,10 +174,10 @@ public class blockservice extends Service {
             // pipe[0] is the read end and pipe[1] the write end. The recorder writes into pipe[1],
             // and the stream below reads pipe[0].
             ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-            ParcelFileDescriptor outPFD= new ParcelFileDescriptor(pipe[0]);
-            ParcelFileDescriptor inPFD= new ParcelFileDescriptor(pipe[1]);
+            ParcelFileDescriptor readPFD= new ParcelFileDescriptor(pipe[0]);
+            ParcelFileDescriptor writePFD= new ParcelFileDescriptor(pipe[1]);
 
-            final InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(outPFD);
+            final InputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(readPFD);
 
             recorder = new MediaRecorder();
             // MediaRecorder needs this order: source, then format, then encoder, then output, then
@@ -186,12 +186,12 @@ public class blockservice extends Service {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-            recorder.setOutputFile(inPFD.getFileDescriptor());
+            recorder.setOutputFile(writePFD.getFileDescriptor());
 
             recorder.prepare();
             recorder.start();
             // The recorder holds its own copy of the write end, so EOF comes once it stops.
-            inPFD.close();
+            writePFD.close();
             System.out.println("recording audio to array");
             Toast.makeText(getApplicationContext(), "MUTED", Toast.LENGTH_SHORT).show();
 
