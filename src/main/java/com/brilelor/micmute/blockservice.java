@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.widget.Toast;
 
@@ -27,7 +25,6 @@ import java.io.InputStream;
  * from it.
  */
 public class blockservice extends Service {
-    Handler handler;
     MediaRecorder recorder;
     ByteArrayOutputStream byteArrayOutputStream;
 
@@ -144,12 +141,6 @@ public class blockservice extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // handler is still null when MicRecorder threw before creating it.
-        try {handler.removeMessages(0);} catch (NullPointerException e){
-            handler = new Handler(Looper.getMainLooper());
-            handler.removeMessages(0);
-        }
-
         try {
             // The unmute runs first, so it still happens when the flush or recorder.stop below
             // throws. running is reset only if both of those succeed.
@@ -197,7 +188,6 @@ public class blockservice extends Service {
 
             // A background thread reads the pipe into the buffer, up to 16384 bytes at a time,
             // until the recorder's end is closed.
-            handler = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {
                 public void run() {
 
